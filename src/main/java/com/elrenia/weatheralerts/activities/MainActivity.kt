@@ -79,14 +79,14 @@ class MainActivity : AppCompatActivity() {
             // Only API 27 and above takes this branch. API 26 itself goes through startService
             // below.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-                if (!LocationService.isServiceRunning()) {
+                if (!LocationService.isServiceRunning) {
                     val intent = Intent(this, LocationService::class.java)
                     // Once started this way, the service must call startForeground within a few
                     // seconds, or the system stops it.
                     ContextCompat.startForegroundService(this, intent)
                 }
             } else {
-                if (!LocationService.isServiceRunning()) {
+                if (!LocationService.isServiceRunning) {
                     startService(Intent(this, LocationService::class.java))
                 }
             }

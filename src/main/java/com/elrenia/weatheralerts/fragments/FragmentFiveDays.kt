@@ -41,7 +41,7 @@ class FragmentFiveDays : Fragment(), View.OnClickListener {
 
     companion object {
         @JvmStatic
-        fun newInstance(isShowToolbar: Boolean, moreThreeDayForecast: ArrayList<BaseBO>): FragmentFiveDays {
+        fun newInstance(isShowToolbar: Boolean, moreThreeDayForecast: ArrayList<BaseBO>?): FragmentFiveDays {
             val mFiveDaysFrag = FragmentFiveDays()
             val args = Bundle()
             args.putBoolean(Keys.IS_SHOW_TOOLBAR, isShowToolbar)
@@ -116,7 +116,7 @@ class FragmentFiveDays : Fragment(), View.OnClickListener {
 
     private fun setupListeners() {
         tvNoResults.setOnClickListener(this)
-        WeatherViewModel.getInstance(mContext as MainActivity).fiveDaysWeatherData.observe(this, object : Observer<ArrayList<BaseBO>> {
+        WeatherViewModel.getInstance(mContext as MainActivity).getFiveDaysWeatherData().observe(this, object : Observer<ArrayList<BaseBO>> {
             override fun onChanged(baseBO: ArrayList<BaseBO>?) {
                 // A null or empty result is treated like a failed fetch and shows the reload
                 // message.
@@ -139,20 +139,20 @@ class FragmentFiveDays : Fragment(), View.OnClickListener {
             override fun onPageSelected(position: Int) {
                 // This keeps the part of dt_txt before the first space, which is then parsed with
                 // DATE_FORMAT_OLD.
-                var dt_txt = fiveDaysAdapter.list[position].dt_txt.split(" ")[0]
+                var dt_txt = fiveDaysAdapter.getList()[position].dt_txt.split(" ")[0]
                 tvThreeHourForcast.text = "3 hours forcast for " +
                         DateTimeUtils.convertOneToOtherFormat(
+                            dt_txt,
                             Constants.DATE_FORMAT_OLD,
-                            Constants.DATE_FORMAT_NEW,
-                            dt_txt
+                            Constants.DATE_FORMAT_NEW
                         ) + ", " +
                         DateTimeUtils.getDayNameByDate(Constants.DATE_FORMAT_OLD, dt_txt)
 
 
                 // Each selected day replaces the three-hour pager's items and indicator count,
                 // then returns that pager to its first page.
-                vpDayThreeHoursForcast.addItems(fiveDaysAdapter.list[position].arrayList)
-                pagerIndicatorViewHours.count = fiveDaysAdapter.list[position].arrayList.size
+                vpDayThreeHoursForcast.addItems(fiveDaysAdapter.getList()[position].arrayList)
+                pagerIndicatorViewHours.count = fiveDaysAdapter.getList()[position].arrayList.size
                 vpDayThreeHoursForcastViewPager.setCurrentItem(0, true)
 
 
@@ -175,9 +175,9 @@ class FragmentFiveDays : Fragment(), View.OnClickListener {
             var dt_txt = tempArray[0].dt_txt.split(" ")[0]
             tvThreeHourForcast.text = "3 hours forcast for " +
                     DateTimeUtils.convertOneToOtherFormat(
+                        dt_txt,
                         Constants.DATE_FORMAT_OLD,
-                        Constants.DATE_FORMAT_NEW,
-                        dt_txt
+                        Constants.DATE_FORMAT_NEW
                     ) + ", " +
                     DateTimeUtils.getDayNameByDate(Constants.DATE_FORMAT_OLD, dt_txt)
 

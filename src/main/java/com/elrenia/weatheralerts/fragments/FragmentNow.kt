@@ -119,7 +119,7 @@ class FragmentNow : Fragment(), View.OnClickListener {
         ivRefresh.setOnClickListener(this)
         // A null result, or a result with an empty weather list, shows the no-results state. Only
         // a non-empty list reaches setupWeatherData.
-        WeatherViewModel.getInstance(mContext as MainActivity).currentWeatherData.observe(
+        WeatherViewModel.getInstance(mContext as MainActivity).getCurrentWeatherData().observe(
         this, object : Observer<BaseBO> {
             override fun onChanged(baseBO: BaseBO?) {
                 if (baseBO != null) {

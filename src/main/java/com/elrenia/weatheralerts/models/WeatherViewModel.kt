@@ -1,6 +1,7 @@
 package com.elrenia.weatheralerts.models
 
 import android.content.Context
+import android.net.Uri
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -32,9 +33,9 @@ class WeatherViewModel : ViewModel() {
     private val apiResponseList = ArrayList<BaseBO>()
 
     fun callGetCurrentTemperatureApi(mContext: Context) {
-        Ion.with(mContext).load(mContext.resources.getString(R.string.base_url) + "weather?q=" + SharedPreferenceUtils(
+        Ion.with(mContext).load(mContext.resources.getString(R.string.base_url) + "weather?q=" + Uri.encode(SharedPreferenceUtils(
             mContext
-        ).readValue(Keys.PLACE_NAME, "") + "&APPID=" + mContext.resources.getString(R.string.app_id))
+        ).readValue(Keys.PLACE_NAME, "").toString()) + "&APPID=" + mContext.resources.getString(R.string.app_id))
             .asString().setCallback { exception, result ->
             when {
                 // On a request failure, null is posted, so observers must accept null. An empty
@@ -46,9 +47,9 @@ class WeatherViewModel : ViewModel() {
     }
 
     fun callGetFiveDaysWeatherApi(mContext: Context) {
-        Ion.with(mContext).load(mContext.resources.getString(R.string.base_url) + "forecast?q=" + SharedPreferenceUtils(
+        Ion.with(mContext).load(mContext.resources.getString(R.string.base_url) + "forecast?q=" + Uri.encode(SharedPreferenceUtils(
             mContext
-        ).readValue(Keys.PLACE_NAME, "") + "&APPID=" + mContext.resources.getString(R.string.app_id))
+        ).readValue(Keys.PLACE_NAME, "").toString()) + "&APPID=" + mContext.resources.getString(R.string.app_id))
             .asString().setCallback { exception, result ->
             when {
                 exception != null -> mutableLiveData.postValue(null)

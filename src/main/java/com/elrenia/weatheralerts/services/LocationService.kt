@@ -226,8 +226,8 @@ class LocationService : IntentService("LocationService") {
      * build the query. The broadcast comes last so receivers see the new name.
      */
     private fun setupLocationData(location: Location) {
-        SharedPreferenceUtils(applicationContext).saveValues(Keys.LATITUDE, location.latitude)
-        SharedPreferenceUtils(applicationContext).saveValues(Keys.LONGITUDE, location.longitude)
+        SharedPreferenceUtils(applicationContext).saveValues(Keys.LATITUDE, location.latitude.toFloat())
+        SharedPreferenceUtils(applicationContext).saveValues(Keys.LONGITUDE, location.longitude.toFloat())
         SharedPreferenceUtils(applicationContext).saveValues(
             Keys.PLACE_NAME, (LocationUtils.getNameFromLocation(
                 location.latitude,
