@@ -6,7 +6,10 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import androidx.fragment.app.Fragment
 import com.google.android.gms.location.LocationResult
+import com.elrenia.weatheralerts.activities.MainActivity
+import com.elrenia.weatheralerts.fragments.MainScreenFragment
 import com.elrenia.weatheralerts.models.WeatherViewModel
 import com.elrenia.weatheralerts.services.LocationService
 import org.robolectric.Robolectric
@@ -51,6 +54,14 @@ object Host {
         location.latitude = city.latitude
         location.longitude = city.longitude
         service.locationCallback.onLocationResult(LocationResult.create(listOf(location)))
+    }
+
+    /**
+     * The page of the main screen's pager that holds a tab of the given class.
+     */
+    fun <T : Fragment> tab(activity: MainActivity, type: Class<T>): T {
+        val mainScreen = activity.supportFragmentManager.fragments.first { it is MainScreenFragment }
+        return type.cast(mainScreen.childFragmentManager.fragments.first { type.isInstance(it) })!!
     }
 
     /**
