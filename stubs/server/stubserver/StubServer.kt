@@ -14,6 +14,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.SocketPolicy
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
+import java.util.Collections
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSocketFactory
 
@@ -26,6 +27,8 @@ class StubServer : Dispatcher() {
         .build()
     private val clientCertificates = HandshakeCertificates.Builder()
         .addTrustedCertificate(certificate.certificate).build()
+    // The q of each YouTube search, in the order they came.
+    val searchQueries: MutableList<String> = Collections.synchronizedList(ArrayList())
     private val defaultSocketFactory: SSLSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory()
 
     fun start(context: Context): StubServer {
@@ -65,7 +68,10 @@ class StubServer : Dispatcher() {
         return when (url.host + url.encodedPath) {
             "api.openweathermap.org/data/2.5/weather" -> WeatherApi.current(url.queryParameter("q"), url.queryParameter("APPID"))
             "api.openweathermap.org/data/2.5/forecast" -> WeatherApi.forecast(url.queryParameter("q"), url.queryParameter("APPID"))
-            "www.googleapis.com/youtube/v3/search" -> YoutubeSearchApi.search(url.queryParameter("q"), url.queryParameter("key"))
+            "www.googleapis.com/youtube/v3/search" -> {
+                searchQueries.add(url.queryParameter("q") ?: "")
+                YoutubeSearchApi.search(url.queryParameter("q"), url.queryParameter("key"))
+            }
             else -> MockResponse().setResponseCode(404)
         }
     }
