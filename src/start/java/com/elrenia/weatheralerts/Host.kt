@@ -12,9 +12,12 @@ import com.elrenia.weatheralerts.activities.MainActivity
 import com.elrenia.weatheralerts.fragments.MainScreenFragment
 import com.elrenia.weatheralerts.models.WeatherViewModel
 import com.elrenia.weatheralerts.services.LocationService
+import com.elrenia.weatheralerts.utils.Keys
+import com.pridalio.videorbt.utils.SharedPreferenceUtils
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
 import stubserver.WeatherApi
 
 /**
@@ -31,6 +34,15 @@ object Host {
     fun reset() {
         WeatherViewModel::class.java.getDeclaredField("weatherViewMoel").apply { isAccessible = true }.set(null, null)
         LocationService.isServiceRunning = false
+    }
+
+    /**
+     * A fresh start with the place saved, as after an earlier location fix, and the stub servers up.
+     */
+    fun startStubs(place: String): StubServer {
+        reset()
+        SharedPreferenceUtils(app).saveValues(Keys.PLACE_NAME, place)
+        return StubServer().start(app)
     }
 
     fun grantLocation() {

@@ -6,8 +6,6 @@ import com.elrenia.weatheralerts.Constants
 import com.elrenia.weatheralerts.Host
 import com.elrenia.weatheralerts.R
 import com.elrenia.weatheralerts.activities.MainActivity
-import com.elrenia.weatheralerts.utils.Keys
-import com.pridalio.videorbt.utils.SharedPreferenceUtils
 import com.rd.PageIndicatorView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,9 +26,7 @@ class FragmentFiveDaysTest {
 
     @Before
     fun setUp() {
-        Host.reset()
-        server = StubServer().start(Host.app)
-        SharedPreferenceUtils(Host.app).saveValues(Keys.PLACE_NAME, "Paris")
+        server = Host.startStubs("Paris")
     }
 
     @After

@@ -36,9 +36,7 @@ class FragmentNewsTest {
 
     @Before
     fun setUp() {
-        Host.reset()
-        server = StubServer().start(Host.app)
-        SharedPreferenceUtils(Host.app).saveValues(Keys.PLACE_NAME, "London")
+        server = Host.startStubs("London")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val view = Host.tab(activity, FragmentNews::class.java).requireView()
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout)

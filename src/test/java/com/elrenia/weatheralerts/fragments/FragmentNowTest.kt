@@ -8,8 +8,6 @@ import com.elrenia.weatheralerts.Host
 import com.elrenia.weatheralerts.R
 import com.elrenia.weatheralerts.activities.MainActivity
 import com.elrenia.weatheralerts.utils.DateTimeUtils
-import com.elrenia.weatheralerts.utils.Keys
-import com.pridalio.videorbt.utils.SharedPreferenceUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,9 +24,7 @@ class FragmentNowTest {
 
     @Before
     fun setUp() {
-        Host.reset()
-        server = StubServer().start(Host.app)
-        SharedPreferenceUtils(Host.app).saveValues(Keys.PLACE_NAME, "London")
+        server = Host.startStubs("London")
     }
 
     @After

@@ -22,9 +22,7 @@ class FragmentSearchWeatherTest {
 
     @Before
     fun setUp() {
-        Host.reset()
-        server = StubServer().start(Host.app)
-        SharedPreferenceUtils(Host.app).saveValues(Keys.PLACE_NAME, "London")
+        server = Host.startStubs("London")
     }
 
     @After
