@@ -36,18 +36,18 @@ class FragmentFiveDaysTest {
 
     @Test
     fun showsOnePagePerFollowingDayAndThatDaysThreeHourEntries() {
-        // The stub's forecast: 40 entries three hours apart from the last 3-hour mark, dated in UTC.
-        val utcDate = SimpleDateFormat(Constants.DATE_FORMAT_OLD, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
-        val first = System.currentTimeMillis() / 10800000 * 10800000
-        val dates = (0 until 40).map { utcDate.format(first + it * 10800000L) }
-        val days = dates.distinct().drop(1)
-
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val view = Host.tab(activity, FragmentFiveDays::class.java).requireView()
         val dayPager = view.findViewById<ViewPager>(R.id.vpDayForcastViewPager)
         val hourPager = view.findViewById<ViewPager>(R.id.vpDayThreeHoursForcastViewPager)
         val label = view.findViewById<TextView>(R.id.tvThreeHourForcast)
         Host.waitFor("the forecast") { dayPager.adapter!!.count > 0 }
+
+        // The stub's forecast: 40 entries three hours apart from the last 3-hour mark, dated in UTC.
+        val utcDate = SimpleDateFormat(Constants.DATE_FORMAT_OLD, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        val first = System.currentTimeMillis() / 10800000 * 10800000
+        val dates = (0 until 40).map { utcDate.format(first + it * 10800000L) }
+        val days = dates.distinct().drop(1)
 
         assertEquals(days.size, dayPager.adapter!!.count)
         assertEquals(days.size, view.findViewById<PageIndicatorView>(R.id.pagerIndicatorView).count)
