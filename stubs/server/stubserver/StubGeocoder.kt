@@ -1,5 +1,5 @@
 // Stand-in for the device's geocoding service behind android.location.Geocoder (a Robolectric
-// shadow): the address of a point is the nearest city of WeatherApi's data set within 50 km, or
+// shadow): the address of a point is the city of WeatherApi's data set within 50 km of it, or
 // none, as the service answers for a point it cannot name.
 package stubserver
 
@@ -15,18 +15,12 @@ class StubGeocoder {
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
         val distance = FloatArray(1)
-        val city = WeatherApi.CITIES.minByOrNull {
+        val city = WeatherApi.CITIES.firstOrNull {
             Location.distanceBetween(latitude, longitude, it.latitude, it.longitude, distance)
-            distance[0]
+            distance[0] < 50000
         } ?: return emptyList()
-        Location.distanceBetween(latitude, longitude, city.latitude, city.longitude, distance)
-        if (distance[0] > 50000 || maxResults < 1) {
-            return emptyList()
-        }
         val address = Address(Locale.US)
         address.locality = city.name
-        address.latitude = city.latitude
-        address.longitude = city.longitude
         return listOf(address)
     }
 }

@@ -27,8 +27,7 @@ object WeatherApi {
     private const val HOUR_MILLIS = 3600000L
 
     fun findCity(query: String?): City? {
-        val name = query?.split(",")?.get(0)?.trim() ?: return null
-        return CITIES.firstOrNull { it.name.equals(name, ignoreCase = true) }
+        return CITIES.firstOrNull { it.name.equals(query, ignoreCase = true) }
     }
 
     fun current(query: String?, appId: String?): MockResponse {
@@ -48,9 +47,7 @@ object WeatherApi {
             val time = first + index * 3 * HOUR_MILLIS
             list.put(entry(city, index, time, city.kelvin + 4 * Math.sin((time / HOUR_MILLIS % 24 - 9) * Math.PI / 12)))
         }
-        val cityJson = JSONObject().put("name", city.name)
-            .put("coord", JSONObject().put("lat", city.latitude).put("lon", city.longitude))
-        return answer(200, JSONObject().put("cod", "200").put("cnt", list.length()).put("list", list).put("city", cityJson))
+        return answer(200, JSONObject().put("cod", "200").put("list", list))
     }
 
     private fun error(appId: String?): MockResponse {
@@ -64,8 +61,6 @@ object WeatherApi {
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         return JSONObject()
-            .put("dt", time / 1000)
-            .put("coord", JSONObject().put("lat", city.latitude).put("lon", city.longitude))
             .put("weather", JSONArray().put(
                 JSONObject().put("main", city.main).put("description", city.description).put("icon", city.icon)
             ))

@@ -23,9 +23,8 @@ object YoutubeSearchApi {
 
     fun search(query: String?, key: String?): MockResponse {
         if (key.isNullOrEmpty()) {
-            val reason = JSONObject().put("reason", "badRequest").put("message", "API key not valid.")
             return WeatherApi.answer(400, JSONObject().put("error", JSONObject().put("code", 400)
-                .put("message", "API key not valid. Please pass a valid API key.").put("errors", JSONArray().put(reason))))
+                .put("message", "API key not valid. Please pass a valid API key.")))
         }
         val queryWords = words(query ?: "")
         val items = JSONArray()
@@ -35,11 +34,11 @@ object YoutubeSearchApi {
             .forEach { (video, _) ->
                 val thumbnails = JSONObject().put("default", JSONObject().put("url", video.thumbnailUrl))
                 items.put(JSONObject()
-                    .put("id", JSONObject().put("kind", "youtube#video").put("videoId", video.id))
+                    .put("id", JSONObject().put("videoId", video.id))
                     .put("snippet", JSONObject().put("title", video.title).put("description", video.description)
                         .put("thumbnails", thumbnails)))
             }
-        return WeatherApi.answer(200, JSONObject().put("kind", "youtube#searchListResponse").put("items", items))
+        return WeatherApi.answer(200, JSONObject().put("items", items))
     }
 
     private fun words(text: String): Set<String> {

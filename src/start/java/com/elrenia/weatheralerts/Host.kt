@@ -14,6 +14,7 @@ import com.elrenia.weatheralerts.models.WeatherViewModel
 import com.elrenia.weatheralerts.services.LocationService
 import com.elrenia.weatheralerts.utils.Keys
 import com.pridalio.videorbt.utils.SharedPreferenceUtils
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,12 +38,21 @@ object Host {
     }
 
     /**
-     * A fresh start with the place saved, as after an earlier location fix, and the stub servers up.
+     * A test's fresh start with the stub servers up and, when given, the place saved as after an
+     * earlier location fix. The servers stop after the test.
      */
-    fun startStubs(place: String): StubServer {
-        reset()
-        SharedPreferenceUtils(app).saveValues(Keys.PLACE_NAME, place)
-        return StubServer().start(app)
+    class Stubs(private val place: String? = null) : ExternalResource() {
+        lateinit var server: StubServer
+
+        override fun before() {
+            reset()
+            if (place != null) SharedPreferenceUtils(app).saveValues(Keys.PLACE_NAME, place)
+            server = StubServer().start(app)
+        }
+
+        override fun after() {
+            server.stop()
+        }
     }
 
     fun grantLocation() {

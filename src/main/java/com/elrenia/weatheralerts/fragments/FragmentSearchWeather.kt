@@ -43,10 +43,6 @@ class FragmentSearchWeather : Fragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         btnSearch.setOnClickListener(this)
-        etCity.setOnEditorActionListener { _, _, _ ->
-            searchWeather()
-            true
-        }
     }
 
     override fun onClick(v: View) {

@@ -7,32 +7,21 @@ import com.elrenia.weatheralerts.Host
 import com.elrenia.weatheralerts.R
 import com.elrenia.weatheralerts.activities.MainActivity
 import com.rd.PageIndicatorView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import stubserver.StubServer
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class FragmentFiveDaysTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = Host.startStubs("Paris")
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stubs = Host.Stubs("Paris")
 
     @Test
     fun showsOnePagePerFollowingDayAndThatDaysThreeHourEntries() {

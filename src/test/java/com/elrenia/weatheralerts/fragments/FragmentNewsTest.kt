@@ -16,36 +16,30 @@ import com.elrenia.weatheralerts.utils.DateTimeUtils
 import com.elrenia.weatheralerts.utils.Keys
 import com.google.android.youtube.player.YouTubePlayerView
 import com.pridalio.videorbt.utils.SharedPreferenceUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class FragmentNewsTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val stubs = Host.Stubs("London")
     private lateinit var activity: MainActivity
     private lateinit var refreshLayout: SwipeRefreshLayout
     private lateinit var list: RecyclerView
 
     @Before
     fun setUp() {
-        server = Host.startStubs("London")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val view = Host.tab(activity, FragmentNews::class.java).requireView()
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout)
         list = view.findViewById(R.id.rvYoutubeVideos)
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
     }
 
     private fun searchAfter(start: () -> Unit) {
@@ -65,7 +59,7 @@ class FragmentNewsTest {
         searchAfter { activity.sendBroadcast(Intent("updateLocationname")) }
         assertEquals(
             "Weather news London " + DateTimeUtils.getCurrentDateByFormat(Constants.DATE_FORMAT_NEW),
-            server.searchQueries.single()
+            stubs.server.searchQueries.single()
         )
         assertTrue(list.adapter!!.itemCount >= 2)
         assertEquals("London weather news: rain all week", row(0, R.id.tvTitle).text)
@@ -79,13 +73,13 @@ class FragmentNewsTest {
             refreshLayout.isRefreshing = true
             (listener.get(refreshLayout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         }
-        assertEquals("Weather news London", server.searchQueries.last())
+        assertEquals("Weather news London", stubs.server.searchQueries.last())
         assertTrue(list.adapter!!.itemCount >= 2)
     }
 
     @Test
     fun showsTheReloadTextWhenTheSearchFindsNothing() {
-        server.stop()
+        stubs.server.stop()
         searchAfter { activity.sendBroadcast(Intent("updateLocationname")) }
         val message = (refreshLayout.findViewById<TextView>(R.id.tvSearchingResults))
         assertEquals(activity.getString(R.string.text_no_results_reload_data), message.text.toString())

@@ -8,29 +8,18 @@ import com.elrenia.weatheralerts.Host
 import com.elrenia.weatheralerts.R
 import com.elrenia.weatheralerts.activities.MainActivity
 import com.elrenia.weatheralerts.utils.DateTimeUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class FragmentNowTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = Host.startStubs("London")
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stubs = Host.Stubs("London")
 
     @Test
     fun showsTheCurrentWeatherOfTheSavedPlace() {

@@ -7,28 +7,17 @@ import com.elrenia.weatheralerts.R
 import com.elrenia.weatheralerts.activities.MainActivity
 import com.elrenia.weatheralerts.utils.Keys
 import com.pridalio.videorbt.utils.SharedPreferenceUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class FragmentSearchWeatherTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = Host.startStubs("London")
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val stubs = Host.Stubs("London")
 
     @Test
     fun showsTheTypedCitysWeatherAndAMessageForAnEmptyOrUnknownCity() {

@@ -11,34 +11,22 @@ import com.elrenia.weatheralerts.R
 import com.elrenia.weatheralerts.activities.SplashActivity
 import com.elrenia.weatheralerts.utils.Keys
 import com.pridalio.videorbt.utils.SharedPreferenceUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubGeocoder
-import stubserver.StubServer
 import stubserver.WeatherApi
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [StubGeocoder::class])
 class LocationServiceTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val stubs = Host.Stubs()
     private val london = WeatherApi.findCity("London")!!
-
-    @Before
-    fun setUp() {
-        Host.reset()
-        server = StubServer().start(Host.app)
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
 
     @Test
     fun fixSavesCoordinatesAsFloatAndPlaceNameThenBroadcasts() {

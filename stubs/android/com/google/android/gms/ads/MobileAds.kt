@@ -6,13 +6,13 @@ package com.google.android.gms.ads
 import android.content.Context
 import android.view.View
 
-class AdSize(val width: Int, val height: Int) {
+class AdSize private constructor() {
     companion object {
         @JvmField
-        val BANNER = AdSize(320, 50)
+        val BANNER = AdSize()
 
         @JvmField
-        val MEDIUM_RECTANGLE = AdSize(300, 250)
+        val MEDIUM_RECTANGLE = AdSize()
     }
 }
 

@@ -3,5 +3,5 @@
 package com.google.android.youtube.player
 
 enum class YouTubeInitializationResult {
-    SUCCESS, INVALID_APPLICATION_SIGNATURE
+    SUCCESS
 }

@@ -25,6 +25,6 @@ interface YouTubePlayer {
     }
 
     enum class ErrorReason {
-        NETWORK_ERROR, UNKNOWN
+        UNKNOWN
     }
 }

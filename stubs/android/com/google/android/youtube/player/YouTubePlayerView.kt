@@ -1,7 +1,7 @@
 // Stand-in for the YouTube Android Player API (not served by any registry): the part that
 // YouTubeActivity uses. A plain view whose player only keeps its state: initialize() answers the
-// listener (a failure for an empty key), cueVideo() reports onLoading as the real player does,
-// and play() marks it playing. No video is fetched or shown.
+// listener, cueVideo() reports onLoading as the real player does, and play() marks it playing.
+// No video is fetched or shown.
 package com.google.android.youtube.player
 
 import android.content.Context
@@ -12,11 +12,7 @@ class YouTubePlayerView(context: Context, attrs: AttributeSet?) : View(context, 
     val player = StandInPlayer()
 
     fun initialize(developerKey: String, listener: YouTubePlayer.OnInitializedListener) {
-        if (developerKey.isEmpty()) {
-            listener.onInitializationFailure(this, YouTubeInitializationResult.INVALID_APPLICATION_SIGNATURE)
-        } else {
-            listener.onInitializationSuccess(this, player, false)
-        }
+        listener.onInitializationSuccess(this, player, false)
     }
 
     class StandInPlayer : YouTubePlayer {
@@ -28,7 +24,6 @@ class YouTubePlayerView(context: Context, attrs: AttributeSet?) : View(context, 
             cuedVideoId = videoId
             playing = false
             listener?.onLoading()
-            listener?.onLoaded(videoId)
         }
 
         override fun play() {
