@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 
@@ -29,8 +30,8 @@ class MainActivity : AppCompatActivity() {
         SharedPreferenceUtils(this).saveValues(Keys.IS_APP_OPEN, true)
         initFragmentManager()
         // The main screen is added before the permission check, so it shows whether or not
-        // location is granted.
-        openNewFragment(MainScreenFragment.newInstance())
+        // location is granted. A recreated activity gets it back from its saved state.
+        if (savedInstanceState == null) openNewFragment(MainScreenFragment.newInstance())
         // Either the location service starts now, or the outcome arrives later in
         // onRequestPermissionsResult.
         if ((RuntimPermissions.isLocationPermissionGranted(this))) {
@@ -102,9 +103,9 @@ class MainActivity : AppCompatActivity() {
         if (requestCode == Constants.LOCATION_REQUEST_CODE && grantResults.size == 2) {
             if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 checkGpsSettingsAndOpenFragment()
-            } else {
+            } else if (permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }) {
                 // A denial asks again, so the user keeps getting the request until both are
-                // granted.
+                // granted or "never ask again" is chosen.
                 RuntimPermissions.grantLocationPermission(
                     this, Constants.LOCATION_REQUEST_CODE
                 )

@@ -11,6 +11,8 @@ import com.elrenia.weatheralerts.R
 import com.elrenia.weatheralerts.utils.StatusbarUtils
 
 class SplashActivity : AppCompatActivity() {
+    private var countDownTimer: CountDownTimer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -20,7 +22,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun setupTimer() {
         // onFinish runs once after COUNT_DOWN_MILLIS. The ticks are unused.
-        object : CountDownTimer(Constants.COUNT_DOWN_MILLIS, Constants.COUNT_DOWN_INTERVAL) {
+        countDownTimer = object : CountDownTimer(Constants.COUNT_DOWN_MILLIS, Constants.COUNT_DOWN_INTERVAL) {
             override fun onTick(millisUntilFinished: Long) {
             }
 
@@ -31,5 +33,13 @@ class SplashActivity : AppCompatActivity() {
             }
 
         }.start()
+    }
+
+    /**
+     * Leaving the splash screen early stops the timer, so the main screen does not open after it.
+     */
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 }

@@ -45,7 +45,7 @@ class YoutubeVideosListAdapter(private val videoItems: ArrayList<VideoItem>?, pr
     }
 
     fun updateData() {
-        if (videoItems != null && videoItems.size > 0)
+        if (videoItems != null)
             notifyDataSetChanged()
     }
 

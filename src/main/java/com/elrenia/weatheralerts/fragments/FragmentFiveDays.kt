@@ -255,12 +255,12 @@ class FragmentFiveDays : Fragment(), View.OnClickListener {
     }
 
     /**
-     * This removes a receiver that is still waiting when the fragment is destroyed, so the
+     * This removes a receiver that is still waiting when the fragment's view is destroyed, so the
      * activity does not keep a reference to it.
      */
-    override fun onDestroy() {
+    override fun onDestroyView() {
         unregisterReceiver()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
 

@@ -31,6 +31,7 @@ class FragmentNews : Fragment(), View.OnClickListener {
     private lateinit var mContext: Context
     private lateinit var youtubeConnector: YoutubeConnector
     private lateinit var youtubeVideosListAdapter: YoutubeVideosListAdapter
+    private var isReceiverRegistered = false
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -87,6 +88,7 @@ class FragmentNews : Fragment(), View.OnClickListener {
             }
         }
         (mContext as MainActivity).registerReceiver(broadcastReceiver, IntentFilter("updateLocationname"))
+        isReceiverRegistered = true
     }
 
 
@@ -106,20 +108,22 @@ class FragmentNews : Fragment(), View.OnClickListener {
 
 
     private fun unregisterReceiver() {
-        if (::broadcastReceiver.isInitialized) {
+        if (::broadcastReceiver.isInitialized && isReceiverRegistered) {
             (mContext as MainActivity).unregisterReceiver(broadcastReceiver)
+            isReceiverRegistered = false
         }
     }
 
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        unregisterReceiver()
+        super.onDestroyView()
     }
 
 
     /**
-     * The first call creates the adapter and layout manager. Every later call appends through
-     * addItems, so a refresh adds to the shown videos rather than replacing them.
+     * The first call creates the adapter and layout manager. Every later call goes through
+     * addItems, so a refresh replaces the shown videos.
      */
     private fun setupRecyclerView(arrayList: ArrayList<VideoItem>) {
         if (requireView().findViewById<RecyclerView>(R.id.rvYoutubeVideos) != null && requireView().findViewById<RecyclerView>(R.id.rvYoutubeVideos)!!.adapter == null) {
@@ -163,10 +167,12 @@ class FragmentNews : Fragment(), View.OnClickListener {
         }
 
         /**
-         * Runs on the main thread, so the spinner and the views can be updated here.
+         * Runs on the main thread, so the spinner and the views can be updated here, unless the
+         * screen has gone meanwhile.
          */
         override fun onPostExecute(videoItems: ArrayList<VideoItem>) {
             super.onPostExecute(videoItems)
+            if (view == null) return
             setupRefreshing(false)
             setupRecyclerView(videoItems)
         }

@@ -152,7 +152,7 @@ class FragmentNow : Fragment(), View.OnClickListener {
         tvPressure.text = baseBO.main.pressure.toString() + " hpa"
         tvHumidity.text = baseBO.main.humidity.toString() + " %"
         tvDirection.text =
-            "Wind:" + TemperatureUtils.getWindDirection(baseBO.wind.deg.toInt()) + "," + baseBO.wind.speed + " KM/h"
+            "Wind:" + TemperatureUtils.getWindDirection(baseBO.wind.deg.toInt()) + "," + baseBO.wind.speed + " m/s"
         // toInt truncates toward zero, so 20.9 shows as 20 and -0.7 shows as 0.
         tvTemperature.text =
             TemperatureUtils.convertKelvinToCelcius(baseBO.main.temp).toInt().toString() + "℃"
@@ -213,9 +213,9 @@ class FragmentNow : Fragment(), View.OnClickListener {
     }
 
     // Covers the case where the broadcast never arrived and the receiver is still registered.
-    override fun onDestroy() {
+    override fun onDestroyView() {
         unregisterReceiver()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onClick(p0: View) {

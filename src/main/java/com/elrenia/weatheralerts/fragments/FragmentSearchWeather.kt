@@ -97,7 +97,7 @@ class FragmentSearchWeather : Fragment(), View.OnClickListener {
         llLayout.findViewById<TextView>(R.id.tvTemp).text =
             "Max:" + TemperatureUtils.convertKelvinToCelcius(baseBO.main.temp_max).toInt() + "℃" +
                     "~Min:" + TemperatureUtils.convertKelvinToCelcius(baseBO.main.temp_min).toInt() + "℃" +
-                    " / Wind:" + TemperatureUtils.getWindDirection(baseBO.wind.deg.toInt()) + "," + baseBO.wind.speed + " KM/h"
+                    " / Wind:" + TemperatureUtils.getWindDirection(baseBO.wind.deg.toInt()) + "," + baseBO.wind.speed + " m/s"
         ImageUtils.loadImageFromUrl(
             requireContext(),
             resources.getString(R.string.base_url_image) + baseBO.weather[0].icon + resources.getString(R.string.image_extension),

@@ -78,7 +78,7 @@ class MainScreenFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Stays registered for the "updateLocationname" action until onDestroy unregisters it.
+     * Stays registered for the "updateLocationname" action until onDestroyView unregisters it.
      */
     private fun setupBroadCastReceiver() {
         // Refreshes the shown place name when the location name is updated
@@ -278,8 +278,8 @@ class MainScreenFragment : Fragment(), View.OnClickListener {
     /**
      * Unregisters the receiver that onViewCreated registered on the host activity.
      */
-    override fun onDestroy() {
+    override fun onDestroyView() {
         unregisterBroadcastReceiver()
-        super.onDestroy()
+        super.onDestroyView()
     }
 }

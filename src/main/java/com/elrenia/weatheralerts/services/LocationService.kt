@@ -146,7 +146,7 @@ class LocationService : IntentService("LocationService") {
         )
         remoteViews.setTextViewText(
             R.id.text_view_wind, "Wind:" + TemperatureUtils.getWindDirection(baseBO.wind.deg.toInt()) + "," +
-                    baseBO.wind.speed + " KM/h"
+                    baseBO.wind.speed + " m/s"
         )
         // toInt truncates toward zero, so 27.9 shows as 27 and -0.5 as 0.
         remoteViews.setTextViewText(

@@ -7,6 +7,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
@@ -45,9 +46,9 @@ class DateTimeUtils {
                 val date2 = myFormat.parse(secondDate)
 
                 val diff = date2.time - date1.time
-                // Integer division truncates, so 172,800,000 ms gives 2 and 36 hours gives 1; the
-                // sign is dropped, so past and future dates give the same count.
-                val days = Math.abs(diff / (24 * 60 * 60 * 1000))
+                // Rounding to whole days absorbs a daylight-saving hour, so 23 or 25 hours give 1;
+                // the sign is dropped, so past and future dates give the same count.
+                val days = Math.abs(Math.round(diff / (24 * 60 * 60 * 1000.0)))
                 differenceDays = days.toString()
             }
             catch (ex : Exception){
@@ -244,13 +245,14 @@ class DateTimeUtils {
 
 
 
-        // The city name is used as a time zone id and becomes the process-wide default zone.
+        // The city name is used as a time zone id, and the date is given in that zone.
         public fun getDateByCityName(cityName: String): String {
 
-            setTimeZone(cityName)
+            val cityFormat = SimpleDateFormat("d MMM yyyy HH:mm:ss", Locale.US)
+            cityFormat.timeZone = TimeZone.getTimeZone(cityName)
             val instance = Calendar.getInstance()
             val time = instance.time
-            val timeString = time.toGMTString()
+            val timeString = cityFormat.format(time)
             // The day is not zero-padded, so for one-digit days the eleven characters end with a
             // space.
             val date = timeString.substring(0, 11)

@@ -8,12 +8,14 @@ import android.provider.Settings
 import com.elrenia.weatheralerts.Constants
 import com.elrenia.weatheralerts.Host
 import com.elrenia.weatheralerts.R
+import com.elrenia.weatheralerts.fragments.MainScreenFragment
 import com.elrenia.weatheralerts.services.LocationService
 import com.elrenia.weatheralerts.utils.Keys
 import com.google.android.material.tabs.TabLayout
 import com.pridalio.videorbt.utils.SharedPreferenceUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,14 +36,19 @@ class MainActivityTest {
 
     @Test
     fun showsMainScreenWithTheFiveTabs() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
+        val activity = controller.get()
         val tabLayout = activity.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(
             listOf("NOW", "5 DAYS", "SEARCH", "NEWS", "Map"),
             (0 until tabLayout.tabCount).map { tabLayout.getTabAt(it)!!.text.toString() }
         )
         assertEquals(true, SharedPreferenceUtils(activity).readValue(Keys.IS_APP_OPEN, false))
+
+        // A rotation restores the main screen rather than adding a second one.
+        controller.recreate()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is MainScreenFragment })
     }
 
     @Test
@@ -63,15 +70,20 @@ class MainActivityTest {
     }
 
     @Test
-    fun aDenialAsksAgain() {
+    fun aDenialAsksAgainUntilNeverAskAgain() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val first = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(
-            Constants.LOCATION_REQUEST_CODE, permissions,
-            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED)
-        )
-        assertNotSame(first, shadowOf(activity).lastRequestedPermission)
-        assertEquals(Constants.LOCATION_REQUEST_CODE, shadowOf(activity).lastRequestedPermission.requestCode)
+        val denied = intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED)
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(permissions[1], true)
+        activity.onRequestPermissionsResult(Constants.LOCATION_REQUEST_CODE, permissions, denied)
+        val second = shadowOf(activity).lastRequestedPermission
+        assertNotSame(first, second)
+        assertEquals(Constants.LOCATION_REQUEST_CODE, second.requestCode)
+
+        // With "never ask again" the system denies at once: the app stays on the main screen.
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(permissions[1], false)
+        activity.onRequestPermissionsResult(Constants.LOCATION_REQUEST_CODE, permissions, denied)
+        assertSame(second, shadowOf(activity).lastRequestedPermission)
     }
 
     @Test

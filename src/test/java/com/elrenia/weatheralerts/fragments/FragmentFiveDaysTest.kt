@@ -46,6 +46,11 @@ class FragmentFiveDaysTest {
             val shown = SimpleDateFormat(Constants.DATE_FORMAT_OLD).parse(days[page])!!
             assertEquals(dates.count { it == days[page] }, hourPager.adapter!!.count)
             assertEquals(hourPager.adapter!!.count, view.findViewById<PageIndicatorView>(R.id.pagerIndicatorViewHours).count)
+            // Every three-hour page shown belongs to the selected day, none left from the last one.
+            assertEquals(
+                setOf(SimpleDateFormat(Constants.DATE_FORMAT_NEW).format(shown)),
+                (0 until hourPager.childCount).map { hourPager.getChildAt(it).findViewById<TextView>(R.id.tvDate).text.toString() }.toSet()
+            )
             assertEquals(
                 "3 hours forcast for " + SimpleDateFormat(Constants.DATE_FORMAT_NEW).format(shown) + ", " +
                         SimpleDateFormat("EEEE").format(shown),

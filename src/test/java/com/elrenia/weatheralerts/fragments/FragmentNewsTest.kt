@@ -1,6 +1,7 @@
 package com.elrenia.weatheralerts.fragments
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -25,18 +26,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowPausedAsyncTask
 
 @RunWith(RobolectricTestRunner::class)
 class FragmentNewsTest {
     @get:Rule
     val stubs = Host.Stubs("London")
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var refreshLayout: SwipeRefreshLayout
     private lateinit var list: RecyclerView
 
     @Before
     fun setUp() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         val view = Host.tab(activity, FragmentNews::class.java).requireView()
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout)
         list = view.findViewById(R.id.rvYoutubeVideos)
@@ -61,7 +66,8 @@ class FragmentNewsTest {
             "Weather news London " + DateTimeUtils.getCurrentDateByFormat(Constants.DATE_FORMAT_NEW),
             stubs.server.searchQueries.single()
         )
-        assertTrue(list.adapter!!.itemCount >= 2)
+        val count = list.adapter!!.itemCount
+        assertTrue(count >= 2)
         assertEquals("London weather news: rain all week", row(0, R.id.tvTitle).text)
         assertEquals("Heavy rain and wind for London and the south east.", row(0, R.id.tvDescription).text)
         val thumbnail = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.civ)
@@ -74,17 +80,42 @@ class FragmentNewsTest {
             (listener.get(refreshLayout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         }
         assertEquals("Weather news London", stubs.server.searchQueries.last())
-        assertTrue(list.adapter!!.itemCount >= 2)
+        assertEquals(count, list.adapter!!.itemCount)
     }
 
     @Test
     fun showsTheReloadTextWhenTheSearchFindsNothing() {
-        stubs.server.stop()
         searchAfter { activity.sendBroadcast(Intent("updateLocationname")) }
+        stubs.server.stop()
         val message = (refreshLayout.findViewById<TextView>(R.id.tvSearchingResults))
+        // The list is told that its rows are gone.
+        var told = false
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                told = true
+            }
+        })
+        searchAfter { message.performClick() }
         assertEquals(activity.getString(R.string.text_no_results_reload_data), message.text.toString())
         assertEquals(View.VISIBLE, message.visibility)
         assertEquals(0, list.adapter!!.itemCount)
+        assertTrue(told)
+    }
+
+    @Test
+    fun leavingTheScreenStopsTheSearchAndTheListener() {
+        val held = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { held.add(it) }
+        refreshLayout.findViewById<TextView>(R.id.tvSearchingResults).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.pause().stop().destroy()
+
+        // The search answers after the screen has gone, and a later broadcast finds no listener.
+        val search = Thread { held.forEach { it.run() } }.apply { start() }
+        Host.waitFor("the search") { !search.isAlive }
+        Host.app.sendBroadcast(Intent("updateLocationname"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, stubs.server.searchQueries.size)
     }
 
     @Test

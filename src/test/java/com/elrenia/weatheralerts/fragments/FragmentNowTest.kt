@@ -32,7 +32,7 @@ class FragmentNowTest {
         assertEquals("Max:12℃~Min:9℃", text(R.id.tvTemp))
         assertEquals("1008 hpa", text(R.id.tvPressure))
         assertEquals("81 %", text(R.id.tvHumidity))
-        assertEquals("Wind:SW,5.1 KM/h", text(R.id.tvDirection))
+        assertEquals("Wind:SW,5.1 m/s", text(R.id.tvDirection))
         assertEquals(DateTimeUtils.getCurrentDateByFormat(Constants.DATE_FORMAT_NEW), text(R.id.tvDate))
     }
 

@@ -56,6 +56,17 @@ class MainScreenFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Tokyo", header.text.toString())
         assertTrue(activity.findViewById<LinearLayout>(R.id.llAdsLayout).getChildAt(0) is AdView)
+
+        // Detached, with no view, the screen lets the broadcast pass; attached again, it follows it.
+        val mainScreen = activity.supportFragmentManager.fragments.first { it is MainScreenFragment }
+        activity.supportFragmentManager.beginTransaction().detach(mainScreen).commitNow()
+        activity.sendBroadcast(Intent("updateLocationname"))
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.supportFragmentManager.beginTransaction().attach(mainScreen).commitNow()
+        SharedPreferenceUtils(activity).saveValues(Keys.PLACE_NAME, "Paris")
+        activity.sendBroadcast(Intent("updateLocationname"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Paris", activity.findViewById<TextView>(R.id.tvName).text.toString())
     }
 
     @Test

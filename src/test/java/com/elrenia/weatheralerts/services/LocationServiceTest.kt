@@ -59,7 +59,7 @@ class LocationServiceTest {
         assertEquals("11℃", text(R.id.text_view_present_temperature))
         assertEquals("Max:12℃~Min:9℃", text(R.id.text_view_max_temperature))
         assertEquals("1008 hpa", text(R.id.text_view_pressure))
-        assertEquals("Wind:SW,5.1 KM/h", text(R.id.text_view_wind))
+        assertEquals("Wind:SW,5.1 m/s", text(R.id.text_view_wind))
         assertEquals(
             SplashActivity::class.java.name,
             shadowOf(notification.contentIntent).savedIntent.component!!.className

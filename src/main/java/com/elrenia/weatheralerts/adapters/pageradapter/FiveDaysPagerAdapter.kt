@@ -41,7 +41,7 @@ class FiveDaysPagerAdapter( private var context: Context, private var arrayList:
         view.findViewById<TextView>(R.id.tvDate).text=DateTimeUtils.convertOneToOtherFormat(arrayList[position].dt_txt.split(" ")[0],Constants.DATE_FORMAT_OLD,Constants.DATE_FORMAT_NEW)
         view.findViewById<TextView>(R.id.tvDay).text=DateTimeUtils.getDayNameByDate(Constants.DATE_FORMAT_OLD,arrayList[position].dt_txt.split(" ")[0])
         // toInt truncates toward zero, so 25.75 shows as 25 and -0.5 shows as 0.
-        view.findViewById<TextView>(R.id.tvTemp).text="Max:"+TemperatureUtils.convertKelvinToCelcius(arrayList[position].main.temp_max).toInt()+"℃~Min:"+TemperatureUtils.convertKelvinToCelcius(arrayList[position].main.temp_min).toInt()+"℃"+" / Wind:"+TemperatureUtils.getWindDirection(arrayList[position].wind.deg.toInt())+","+arrayList[position].wind.speed+" KM/h"
+        view.findViewById<TextView>(R.id.tvTemp).text="Max:"+TemperatureUtils.convertKelvinToCelcius(arrayList[position].main.temp_max).toInt()+"℃~Min:"+TemperatureUtils.convertKelvinToCelcius(arrayList[position].main.temp_min).toInt()+"℃"+" / Wind:"+TemperatureUtils.getWindDirection(arrayList[position].wind.deg.toInt())+","+arrayList[position].wind.speed+" m/s"
         view.findViewById<TextView>(R.id.tvTemperature).text=TemperatureUtils.convertKelvinToCelcius(arrayList[position].main.temp).toInt().toString()+"℃"
         // The icon URL is base_url_image, then the icon code, then image_extension.
         ImageUtils.loadImageFromUrl(context,context.resources.getString(R.string.base_url_image)+arrayList[position].weather[0].icon+ this!!.context!!.resources.getString(R.string.image_extension),view.findViewById(R.id.ivWeatherIcon))
@@ -67,6 +67,13 @@ class FiveDaysPagerAdapter( private var context: Context, private var arrayList:
 
     fun getList():ArrayList<BaseBO>{
         return arrayList
+    }
+
+    /**
+     * addItems replaces the data, so every page is built again.
+     */
+    override fun getItemPosition(objectDisplay: Any): Int {
+        return POSITION_NONE
     }
 
     override fun isViewFromObject(view: View, objectDisplay: Any): Boolean {
