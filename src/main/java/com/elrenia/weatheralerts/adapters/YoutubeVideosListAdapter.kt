@@ -54,7 +54,7 @@ class YoutubeVideosListAdapter(private val videoItems: ArrayList<VideoItem>?, pr
      */
     fun addItems(list: List<VideoItem>?) {
         clear()
-        if(list!=null && list.size>0) this!!.videoItems!!.addAll(list)
+        if(list!=null && list.size>0) videoItems!!.addAll(list)
         updateData()
     }
 

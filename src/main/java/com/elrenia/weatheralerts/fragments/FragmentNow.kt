@@ -98,7 +98,7 @@ class FragmentNow : Fragment(), View.OnClickListener {
             }
 
         }
-        (mContext as MainActivity?)!!.registerReceiver(
+        (mContext as MainActivity).registerReceiver(
             broadcastReceiver, IntentFilter(
                 "updateLocationname"
             )

@@ -76,7 +76,7 @@ class WeatherViewModel : ViewModel() {
                 var timeSelected: String = responseList[0].dt_txt.split(" ")[0]
                 for (baseBo in responseList) {
                     if (timeSelected != baseBo.dt_txt.split(" ")[0]) {
-                        val secondVersion = java.util.ArrayList<BaseBO>()
+                        val secondVersion = ArrayList<BaseBO>()
                         for (timeItem in responseList)
                             // baseBo matches itself, so each day's first entry also appears in its
                             // own arrayList. For dates A,A,B,B,C the result is [B with 2 entries,
@@ -84,7 +84,7 @@ class WeatherViewModel : ViewModel() {
                             if (null != timeItem && timeItem.dt_txt.split(" ")[0] == baseBo.dt_txt.split(" ")[0])
                                 secondVersion.add(timeItem)
 
-                        baseBo.arrayList = java.util.ArrayList()
+                        baseBo.arrayList = ArrayList()
                         baseBo.arrayList.addAll(secondVersion)
                         fiveWeeklyList.add(baseBo)
                         // Moving to the new date ensures each later date starts exactly one group.

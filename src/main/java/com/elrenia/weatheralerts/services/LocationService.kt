@@ -79,7 +79,7 @@ class LocationService : IntentService("LocationService") {
     }
 
     private fun setupLocationRequest() {
-        locationRequest = com.google.android.gms.location.LocationRequest()
+        locationRequest = LocationRequest()
         // 600000 ms is 10 minutes. With fastestInterval equal, updates arrive no more often than
         // every 10 minutes.
         locationRequest.interval = 600000L

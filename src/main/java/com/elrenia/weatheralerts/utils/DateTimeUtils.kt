@@ -67,8 +67,7 @@ class DateTimeUtils {
             try {
                 val originalFormatter  = SimpleDateFormat(firstFormat)
                 val requiredFormatter  = SimpleDateFormat(secondFormat)
-                val reformattedStr     = requiredFormatter.format(originalFormatter.parse(date))
-                return reformattedStr
+                return requiredFormatter.format(originalFormatter.parse(date))
             }
             catch (e: Exception) {
                 e.toString()
@@ -81,11 +80,9 @@ class DateTimeUtils {
         public fun getDayNameByDate(dateFormat : String, date : String): String {
 
             try {
-                val inputPattern: String = dateFormat
-                val inputFormat = SimpleDateFormat(inputPattern)
-                val dateInString: String = date
+                val inputFormat = SimpleDateFormat(dateFormat)
 
-                val dateObj = inputFormat.parse(dateInString)
+                val dateObj = inputFormat.parse(date)
                 // EEEE gives the full weekday name in the default locale.
                 val outputdate = android.text.format.DateFormat.format("EEEE", dateObj)
                 return outputdate.toString()
@@ -222,8 +219,7 @@ class DateTimeUtils {
         public fun getCurrentDateTimeStamp(): String {
 
             try {
-                val currentTimestamp: String = Timestamp(System.currentTimeMillis()).toString()
-                return currentTimestamp
+                return Timestamp(System.currentTimeMillis()).toString()
             }
             catch (ex : Exception){
                 ex.toString()
@@ -250,13 +246,10 @@ class DateTimeUtils {
 
             val cityFormat = SimpleDateFormat("d MMM yyyy HH:mm:ss", Locale.US)
             cityFormat.timeZone = TimeZone.getTimeZone(cityName)
-            val instance = Calendar.getInstance()
-            val time = instance.time
-            val timeString = cityFormat.format(time)
+            val timeString = cityFormat.format(Calendar.getInstance().time)
             // The day is not zero-padded, so for one-digit days the eleven characters end with a
             // space.
-            val date = timeString.substring(0, 11)
-            return date
+            return timeString.substring(0, 11)
         }
     }
 

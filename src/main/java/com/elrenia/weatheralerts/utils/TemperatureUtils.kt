@@ -12,7 +12,7 @@ class TemperatureUtils {
          * The nearest of the eight compass points; 0 and 360 degrees are both "N".
          */
         fun getWindDirection(degree: Int): String {
-            return DIRECTIONS[Math.round(degree / 45.0).toInt() % 8]
+            return DIRECTIONS[Math.round(degree / 45.0).toInt() % DIRECTIONS.size]
         }
     }
 }

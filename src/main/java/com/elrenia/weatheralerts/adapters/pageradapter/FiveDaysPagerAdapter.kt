@@ -44,7 +44,7 @@ class FiveDaysPagerAdapter( private var context: Context, private var arrayList:
         view.findViewById<TextView>(R.id.tvTemp).text="Max:"+TemperatureUtils.convertKelvinToCelcius(arrayList[position].main.temp_max).toInt()+"℃~Min:"+TemperatureUtils.convertKelvinToCelcius(arrayList[position].main.temp_min).toInt()+"℃"+" / Wind:"+TemperatureUtils.getWindDirection(arrayList[position].wind.deg.toInt())+","+arrayList[position].wind.speed+" m/s"
         view.findViewById<TextView>(R.id.tvTemperature).text=TemperatureUtils.convertKelvinToCelcius(arrayList[position].main.temp).toInt().toString()+"℃"
         // The icon URL is base_url_image, then the icon code, then image_extension.
-        ImageUtils.loadImageFromUrl(context,context.resources.getString(R.string.base_url_image)+arrayList[position].weather[0].icon+ this!!.context!!.resources.getString(R.string.image_extension),view.findViewById(R.id.ivWeatherIcon))
+        ImageUtils.loadImageFromUrl(context,context.resources.getString(R.string.base_url_image)+arrayList[position].weather[0].icon+ context.resources.getString(R.string.image_extension),view.findViewById(R.id.ivWeatherIcon))
         return view
     }
 

@@ -40,8 +40,6 @@ class MainScreenPagerAdapter(fm:FragmentManager) : FragmentStatePagerAdapter(fm)
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        // Any position outside 0 to 4 gets an empty title.
-        val name = ""
         when (position) {
             0 -> return "NOW"
             1 -> return "5 DAYS"
@@ -49,7 +47,8 @@ class MainScreenPagerAdapter(fm:FragmentManager) : FragmentStatePagerAdapter(fm)
             3 -> return "NEWS"
             4 -> return "Map"
         }
-        return name
+        // Any position outside 0 to 4 gets an empty title.
+        return ""
     }
 
     /**
