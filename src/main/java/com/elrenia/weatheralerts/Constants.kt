@@ -10,7 +10,7 @@ object Constants {
     const val TIME_FORMAT_NEW = "hh:mm a"
 
     // The form of Date.toLocaleString(), read back in DateTimeUtils.getFirstDayOfWeek.
-    const val DATE_FORMATE_OLD = "MMM d, yyyy h:mm:ss a"
+    const val LOCALE_STRING_FORMAT = "MMM d, yyyy h:mm:ss a"
 
     const val COUNT_DOWN_MILLIS = 3000L
     const val COUNT_DOWN_INTERVAL = 1000L

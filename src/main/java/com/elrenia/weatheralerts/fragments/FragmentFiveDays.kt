@@ -33,7 +33,7 @@ class FragmentFiveDays : Fragment(), View.OnClickListener {
 
     private lateinit var mContext: Context
     private lateinit var fiveDaysAdapter: FiveDaysPagerAdapter
-    private lateinit var vpDayThreeHoursForcast: FiveDaysPagerAdapter
+    private lateinit var threeHoursAdapter: FiveDaysPagerAdapter
 
     private var future: Future<String>? = null
     lateinit var broadcastReceiver: BroadcastReceiver
@@ -151,7 +151,7 @@ class FragmentFiveDays : Fragment(), View.OnClickListener {
 
                 // Each selected day replaces the three-hour pager's items and indicator count,
                 // then returns that pager to its first page.
-                vpDayThreeHoursForcast.addItems(fiveDaysAdapter.getList()[position].arrayList)
+                threeHoursAdapter.addItems(fiveDaysAdapter.getList()[position].arrayList)
                 pagerIndicatorViewHours.count = fiveDaysAdapter.getList()[position].arrayList.size
                 vpDayThreeHoursForcastViewPager.setCurrentItem(0, true)
 
@@ -169,7 +169,7 @@ class FragmentFiveDays : Fragment(), View.OnClickListener {
         try {
             fiveDaysAdapter.addItems(tempArray)
             // Setting Three hour weather forcasting data
-            vpDayThreeHoursForcast.addItems(tempArray[0].arrayList)
+            threeHoursAdapter.addItems(tempArray[0].arrayList)
             pagerIndicatorView.count = tempArray.size
             pagerIndicatorViewHours.count = tempArray[0].arrayList.size
             var dt_txt = tempArray[0].dt_txt.split(" ")[0]
@@ -200,8 +200,8 @@ class FragmentFiveDays : Fragment(), View.OnClickListener {
     private fun setupPagerAdapterForThreeHourWeatherForcast(list: ArrayList<BaseBO>) {
         val viewPagerExists = vpDayThreeHoursForcastViewPager != null
         if (viewPagerExists) {
-            vpDayThreeHoursForcast = FiveDaysPagerAdapter(mContext, list)
-            vpDayThreeHoursForcastViewPager.adapter = vpDayThreeHoursForcast
+            threeHoursAdapter = FiveDaysPagerAdapter(mContext, list)
+            vpDayThreeHoursForcastViewPager.adapter = threeHoursAdapter
         }
     }
 

@@ -218,9 +218,9 @@ class FragmentNow : Fragment(), View.OnClickListener {
         super.onDestroyView()
     }
 
-    override fun onClick(p0: View) {
+    override fun onClick(v: View) {
 
-        when (p0.id) {
+        when (v.id) {
             R.id.ivRefresh -> {
                 if (NetworkUtils.isNetworkEnabled(mContext)) {
                     // setupVisibility(false) writes the no-results text, so the status text has to

@@ -76,16 +76,16 @@ class WeatherViewModel : ViewModel() {
                 var timeSelected: String = responseList[0].dt_txt.split(" ")[0]
                 for (baseBo in responseList) {
                     if (timeSelected != baseBo.dt_txt.split(" ")[0]) {
-                        val secondVersion = ArrayList<BaseBO>()
+                        val dayEntries = ArrayList<BaseBO>()
                         for (timeItem in responseList)
                             // baseBo matches itself, so each day's first entry also appears in its
                             // own arrayList. For dates A,A,B,B,C the result is [B with 2 entries,
                             // C with 1].
                             if (null != timeItem && timeItem.dt_txt.split(" ")[0] == baseBo.dt_txt.split(" ")[0])
-                                secondVersion.add(timeItem)
+                                dayEntries.add(timeItem)
 
                         baseBo.arrayList = ArrayList()
-                        baseBo.arrayList.addAll(secondVersion)
+                        baseBo.arrayList.addAll(dayEntries)
                         fiveWeeklyList.add(baseBo)
                         // Moving to the new date ensures each later date starts exactly one group.
                         timeSelected = baseBo.dt_txt.split(" ")[0]

@@ -248,8 +248,8 @@ class LocationService : IntentService("LocationService") {
                 }
             }
 
-            override fun onLocationAvailability(p0: LocationAvailability) {
-                super.onLocationAvailability(p0)
+            override fun onLocationAvailability(locationAvailability: LocationAvailability) {
+                super.onLocationAvailability(locationAvailability)
             }
         }
         // The callback runs on the main looper, so setupLocationData, including the place-name

@@ -98,57 +98,57 @@ class DateTimeUtils {
          * failure.
          */
         public fun checkDateIsGreaterOrEqual(dateformat : String, firstDate: String, secondDate : String): Boolean{
-            var isDateLessOrEqual: Boolean = false
+            var isDateGreaterOrEqual: Boolean = false
             try {
                 val sdf = SimpleDateFormat(dateformat)
                 val date1: Date = sdf.parse(firstDate)
                 val date2: Date = sdf.parse(secondDate)
                 if (date1.equals(date2) || date2.after(date1)) {
-                    isDateLessOrEqual = true
+                    isDateGreaterOrEqual = true
                 }
             }
             catch (ex : Exception){
                 ex.toString()
             }
 
-            return isDateLessOrEqual
+            return isDateGreaterOrEqual
         }
 
         /**
          * True only when secondDate is strictly later; equal or unparseable dates give false.
          */
         public fun checkDateIsGreater(dateformat : String, firstDate: String, secondDate : String): Boolean{
-            var isDateLessOrEqual: Boolean = false
+            var isDateGreater: Boolean = false
             try {
                 val sdf = SimpleDateFormat(dateformat)
                 val date1: Date = sdf.parse(firstDate)
                 val date2: Date = sdf.parse(secondDate)
                 if (date2.after(date1)) {
-                    isDateLessOrEqual = true
+                    isDateGreater = true
                 }
             }
             catch (ex : Exception){
                 ex.toString()
             }
 
-            return isDateLessOrEqual
+            return isDateGreater
         }
 
         public fun checkDateIsEqual(dateformat : String, firstDate: String, secondDate : String): Boolean{
-            var isDateLessOrEqual: Boolean = false
+            var isDateEqual: Boolean = false
             try {
                 val sdf = SimpleDateFormat(dateformat)
                 val date1: Date = sdf.parse(firstDate)
                 val date2: Date = sdf.parse(secondDate)
                 if (date1.equals(date2)) {
-                    isDateLessOrEqual = true
+                    isDateEqual = true
                 }
             }
             catch (ex : Exception){
                 ex.toString()
             }
 
-            return isDateLessOrEqual
+            return isDateEqual
         }
 
         /**
@@ -191,9 +191,9 @@ class DateTimeUtils {
                 c.set(Calendar.DAY_OF_WEEK, c.firstDayOfWeek)
                 val date = c.time.toLocaleString()
 
-                // The round trip through toLocaleString needs DATE_FORMATE_OLD to match that
+                // The round trip through toLocaleString needs LOCALE_STRING_FORMAT to match that
                 // string, or an empty string comes back.
-                return  convertOneToOtherFormat(date, Constants.DATE_FORMATE_OLD, dateFormat)
+                return  convertOneToOtherFormat(date, Constants.LOCALE_STRING_FORMAT, dateFormat)
             }
             catch (ex: ParseException) {
                 println("Error")

@@ -24,12 +24,12 @@ class ImageUtils {
          * The target pushes the bitmap into the notification's views; errorImageResource is shown
          * if the load fails.
          */
-        public fun downloadImageForNotification(context: Context, filePath: NotificationTarget, path: String, errorImageResource: Int) {
+        public fun downloadImageForNotification(context: Context, notificationTarget: NotificationTarget, path: String, errorImageResource: Int) {
             Glide.with(context)
                 .asBitmap()
                 .load(path)
                 .error(errorImageResource)
-                .into(filePath)
+                .into(notificationTarget)
         }
 
     }
